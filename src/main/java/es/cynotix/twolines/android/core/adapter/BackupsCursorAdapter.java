@@ -49,6 +49,7 @@ public class BackupsCursorAdapter extends CursorAdapter {
         holder.modified.setText(context.getString(R.string.modified_line, formatedLastAccessDate));
 
         int backupId = getBackupId(cursor);
+        view.setId(backupId);
         // Only the row whose _id equals the stored current line is marked active; every other row
         // is explicitly reset because views are recycled.
         if (backupId == activeLine) {
@@ -68,8 +69,8 @@ public class BackupsCursorAdapter extends CursorAdapter {
         holder.modified = (TextView) view.findViewById(R.id.backup_modified);
         holder.lastAccess = (TextView) view.findViewById(R.id.backup_last_access);
         holder.container = view;
-        // The row view takes the backup _id as its view id, set only when the view is first
-        // inflated, not when it is rebound to another row.
+        // The row view takes the backup _id as its view id; bindView sets it again when the view
+        // is rebound to another row.
         int id = CursorUtils.getInt(cursor, "_id");
         view.setId(id);
         view.setTag(holder);

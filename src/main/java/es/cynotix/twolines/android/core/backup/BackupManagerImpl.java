@@ -1,6 +1,7 @@
 package es.cynotix.twolines.android.core.backup;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -24,6 +25,8 @@ import java.util.Map;
 import java.util.Scanner;
 
 public class BackupManagerImpl implements BackupManager {
+
+	private Context context;
 
 	private DataProvider dataProvider;
 	
@@ -50,6 +53,7 @@ public class BackupManagerImpl implements BackupManager {
 		}
 		this.appPrivateDataFolder = appPrivateDataFolder;
 		this.appProcessName = appProcessName;
+		this.context = context;
 		this.dataProvider = new DataProvider(context);
 		this.preferences = Preferences.getInstance(context);
 	}
@@ -158,6 +162,13 @@ public class BackupManagerImpl implements BackupManager {
 
 	@Override
 	public void startApp(OnFinishTaskListener onFinishTaskListener) {
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(appProcessName);
+		if (intent != null) {
+			context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		}
+		if (onFinishTaskListener != null) {
+			onFinishTaskListener.onFinishTask(intent != null ? 0 : -1);
+		}
 	}
 
 	@Override

@@ -99,9 +99,9 @@ public class UpdateSwitchWidgetService extends Service {
 		final Intent intent = new Intent(getApplicationContext(), assetManager.getMainActivityClass());
 		intent.putExtra(EXTRA_ON_WIDGET_CLICK, true);
 		// Request code 0 and FLAG_UPDATE_CURRENT make every widget share one PendingIntent, with
-		// the extras updated each time.
+		// the extras updated each time; from Android 12 on, its mutability must be given.
 		final PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		remoteViews.setOnClickPendingIntent(R.id.widget_layout, pendingIntent);
 	}
 

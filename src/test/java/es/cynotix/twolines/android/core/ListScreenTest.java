@@ -1,0 +1,188 @@
+package es.cynotix.twolines.android.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import es.cynotix.twolines.android.core.activities.BackupsFragment;
+import es.cynotix.twolines.android.core.backup.BackupManager;
+import es.cynotix.twolines.android.core.data.DataProvider;
+import es.cynotix.twolines.android.core.model.Backup;
+import es.cynotix.twolines.example.ExampleActivity;
+import es.cynotix.twolines.example.ExampleApp;
+
+/**
+ * The list screen of the example client, with two lines saved: Line 2 is the current one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListScreenTest {
+
+	private ExampleApp app;
+	private Preferences preferences;
+	private File hostFolder;
+	private ExampleActivity activity;
+	private BackupsFragment fragment;
+	private ListView list;
+	private int first;
+	private int second;
+
+	@Before
+	public void setUp() throws Exception {
+		app = (ExampleApp) RuntimeEnvironment.getApplication();
+		preferences = Preferences.getInstance(app);
+		hostFolder = new File(app.getHostAppPrivateDataFolder());
+		assertTrue(hostFolder.getParentFile().getName().startsWith("robolectric-"));
+		assertTrue(hostFolder.mkdirs());
+		write("account.xml", "first");
+		BackupManager backupManager = (BackupManager) app.getSystemService(BackupManager.SERVICE);
+		first = saveLine(backupManager, "Line 1");
+		preferences.resetCurrentLine();
+		write("account.xml", "second");
+		second = saveLine(backupManager, "Line 2");
+
+		activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+		fragment = (BackupsFragment) activity.getSupportFragmentManager().findFragmentByTag(BackupsFragment.TAG);
+		list = fragment.getListView();
+		awaitRows(2);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Tasks.forgetPreferences();
+	}
+
+	@Test
+	public void rowsShowTheLinesNewestFirstWithTheCurrentOneActivated() {
+		View row = list.getChildAt(0);
+		assertEquals("Line 2", name(row));
+		assertTrue(row.isActivated());
+		String modified = ((TextView) row.findViewById(R.id.backup_modified)).getText().toString();
+		assertTrue(modified, modified.startsWith("modified ") && modified.endsWith("ago"));
+		assertEquals("Line 1", name(list.getChildAt(1)));
+		assertFalse(list.getChildAt(1).isActivated());
+		assertEquals("Add a new Host App line", ((TextView) list.getChildAt(2)).getText().toString());
+	}
+
+	@Test
+	public void tappingAnotherRowSwitchesToItsLine() throws Exception {
+		click(1);
+		File account = new File(hostFolder, "account.xml");
+		for (int i = 0; i < 1000 && !(account.exists() && "first".equals(read("account.xml"))); i++) {
+			Tasks.idle(10);
+		}
+		assertEquals("first", read("account.xml"));
+		assertEquals(first, preferences.getCurrentLine());
+	}
+
+	@Test
+	public void tappingTheFooterSavesTheActiveLineAndAddsANewOne() throws Exception {
+		click(2);
+		for (int i = 0; i < 1000 && hostFolder.list().length > 0; i++) {
+			Tasks.idle(10);
+		}
+		assertEquals(0, hostFolder.list().length);
+		assertTrue(preferences.isAddNewLine());
+	}
+
+	@Test
+	public void theActionModeRenamesAndDeletesALine() throws Exception {
+		longClick(0);
+		clickMenuItem("Rename");
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		EditText input = Tasks.find(dialog.getWindow().getDecorView(), EditText.class, null);
+		assertEquals("Line 2", input.getText().toString());
+		input.setText("Work");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 1000 && !"Work".equals(name(list.getChildAt(0))); i++) {
+			Tasks.idle(10);
+		}
+		assertEquals("Work", name(list.getChildAt(0)));
+
+		longClick(1);
+		clickMenuItem("Delete");
+		awaitRows(1);
+		assertEquals("Work", name(list.getChildAt(0)));
+	}
+
+	@Test
+	public void rowsKeepTheirLineAfterScrolling() {
+		for (int i = 3; i <= 16; i++) {
+			Backup backup = new Backup();
+			backup.setName("Line " + i);
+			backup.setLastAccess(System.currentTimeMillis());
+			DataProvider.get(app).insertData(backup);
+		}
+		fragment.refresh();
+		awaitRows(16);
+		for (int i = 0; i < 20; i++) {
+			list.scrollListBy(-100);
+			Tasks.idle(0);
+		}
+
+		assertEquals(0, list.getFirstVisiblePosition());
+		for (int i = 0; i < list.getChildCount() && i < 16; i++) {
+			assertEquals(list.getItemIdAtPosition(i), list.getChildAt(i).getId());
+		}
+	}
+
+	private void click(int position) {
+		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+	}
+
+	private void longClick(int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position,
+				list.getItemIdAtPosition(position));
+	}
+
+	private void clickMenuItem(String title) {
+		Tasks.find(activity.getWindow().getDecorView(), TextView.class, title).performClick();
+		Tasks.idle(0);
+	}
+
+	private void awaitRows(int count) {
+		for (int i = 0; i < 1000 && list.getAdapter().getCount() != count + 1; i++) {
+			Tasks.idle(10);
+		}
+		Tasks.idle(20);
+	}
+
+	private String name(View row) {
+		return ((TextView) row.findViewById(R.id.backup_name)).getText().toString();
+	}
+
+	private int saveLine(BackupManager backupManager, String name) {
+		Tasks saved = new Tasks();
+		backupManager.createBackupActiveLine(name, saved);
+		assertEquals(0, saved.awaitResult());
+		return preferences.getCurrentLine();
+	}
+
+	private void write(String path, String text) throws Exception {
+		FileWriter writer = new FileWriter(new File(hostFolder, path));
+		writer.write(text);
+		writer.close();
+	}
+
+	private String read(String path) throws Exception {
+		return new String(java.nio.file.Files.readAllBytes(new File(hostFolder, path).toPath()), "UTF-8");
+	}
+}
