@@ -143,9 +143,9 @@ public class AppJobsTest {
 		int first = Preferences.getInstance(app).getCurrentLine();
 		Preferences.getInstance(app).resetCurrentLine();
 		backupManager.createBackupActiveLine("Line 2", tasks);
-		tasks.await(tasks.results, 2);
+		Tasks.await(tasks.results, 2);
 		backupManager.changeLine(first, tasks);
-		tasks.await(tasks.results, 3);
+		Tasks.await(tasks.results, 3);
 		runStartedService();
 		assertEquals("Line 1", widgetText(widgets, widgetId));
 

@@ -79,7 +79,7 @@ public class LineJobsTest {
 
 		write("files/new.txt", "later");
 		backupManager.createBackupActiveLine("ignored", tasks);
-		tasks.await(tasks.results, 2);
+		Tasks.await(tasks.results, 2);
 		assertEquals(Integer.valueOf(0), tasks.results.get(1));
 		assertTrue(entries(archive).contains(hostFolder.getPath().substring(1) + "/files/new.txt"));
 		assertEquals(1, dataProvider.fetchItems().getCount());
@@ -154,7 +154,7 @@ public class LineJobsTest {
 		assertEquals("Work", row(first).getString(row(first).getColumnIndex("name")));
 
 		backupManager.renameLine(first, "", tasks);
-		tasks.await(tasks.results, 2);
+		Tasks.await(tasks.results, 2);
 		assertEquals("Work", row(first).getString(row(first).getColumnIndex("name")));
 	}
 

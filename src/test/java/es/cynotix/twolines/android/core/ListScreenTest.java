@@ -19,9 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 
 import es.cynotix.twolines.android.core.activities.BackupsFragment;
 import es.cynotix.twolines.android.core.backup.BackupManager;
@@ -67,6 +69,7 @@ public class ListScreenTest {
 
 	@After
 	public void tearDown() throws Exception {
+		System.clearProperty("roottools.path");
 		Tasks.forgetPreferences();
 	}
 
@@ -86,7 +89,7 @@ public class ListScreenTest {
 	public void tappingAnotherRowSwitchesToItsLine() throws Exception {
 		click(1);
 		File account = new File(hostFolder, "account.xml");
-		for (int i = 0; i < 1000 && !(account.exists() && "first".equals(read("account.xml"))); i++) {
+		for (int i = 0; i < 1000 && !(preferences.getCurrentLine() == first && account.exists() && "first".equals(read("account.xml"))); i++) {
 			Tasks.idle(10);
 		}
 		assertEquals("first", read("account.xml"));
@@ -94,9 +97,20 @@ public class ListScreenTest {
 	}
 
 	@Test
+	public void withoutRootATapShowsTheErrorAndKeepsTheLine() throws Exception {
+		System.setProperty("roottools.path", Files.createTempDirectory(hostFolder.getParentFile().toPath(), "path").toString());
+		click(1);
+		for (int i = 0; i < 1000 && ShadowToast.shownToastCount() == 0; i++) {
+			Tasks.idle(10);
+		}
+		assertEquals("Root access was denied", ShadowToast.getTextOfLatestToast());
+		assertEquals("second", read("account.xml"));
+	}
+
+	@Test
 	public void tappingTheFooterSavesTheActiveLineAndAddsANewOne() throws Exception {
 		click(2);
-		for (int i = 0; i < 1000 && hostFolder.list().length > 0; i++) {
+		for (int i = 0; i < 1000 && !(preferences.isAddNewLine() && hostFolder.list().length == 0); i++) {
 			Tasks.idle(10);
 		}
 		assertEquals(0, hostFolder.list().length);
@@ -183,6 +197,6 @@ public class ListScreenTest {
 	}
 
 	private String read(String path) throws Exception {
-		return new String(java.nio.file.Files.readAllBytes(new File(hostFolder, path).toPath()), "UTF-8");
+		return new String(Files.readAllBytes(new File(hostFolder, path).toPath()), "UTF-8");
 	}
 }
