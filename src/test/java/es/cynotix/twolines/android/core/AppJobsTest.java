@@ -31,8 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -127,25 +125,20 @@ public class AppJobsTest {
 
 	@Test
 	public void theWidgetShowsTheCurrentLineAndOpensTheMainActivity() throws Exception {
-		File hostFolder = new File(app.getHostAppPrivateDataFolder());
-		assertTrue(hostFolder.getParentFile().getName().startsWith("robolectric-"));
-		assertTrue(hostFolder.mkdirs());
-		Files.write(new File(hostFolder, "account.xml").toPath(), "first".getBytes("UTF-8"));
+		Tasks.write(Tasks.hostFolder(app), "account.xml", "first");
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 		int widgetId = widgets.createWidget(SwitchWidgetProvider.class, R.layout.widget_layout);
 		runStartedService();
 		assertEquals("", widgetText(widgets, widgetId));
 
 		BackupManager backupManager = (BackupManager) app.getSystemService(BackupManager.SERVICE);
+		Preferences preferences = Preferences.getInstance(app);
+		int first = Tasks.saveLine(backupManager, preferences, "Line 1");
+		preferences.resetCurrentLine();
+		Tasks.saveLine(backupManager, preferences, "Line 2");
 		Tasks tasks = new Tasks();
-		backupManager.createBackupActiveLine("Line 1", tasks);
-		tasks.awaitResult();
-		int first = Preferences.getInstance(app).getCurrentLine();
-		Preferences.getInstance(app).resetCurrentLine();
-		backupManager.createBackupActiveLine("Line 2", tasks);
-		Tasks.await(tasks.results, 2);
 		backupManager.changeLine(first, tasks);
-		Tasks.await(tasks.results, 3);
+		tasks.awaitResult();
 		runStartedService();
 		assertEquals("Line 1", widgetText(widgets, widgetId));
 
@@ -163,8 +156,7 @@ public class AppJobsTest {
 		}
 		assertTrue(Preferences.getInstance(app).hasRootAccess());
 
-		File emptyPath = Files.createTempDirectory(new File(app.getApplicationInfo().dataDir).getParentFile().toPath(), "path").toFile();
-		System.setProperty("roottools.path", emptyPath.getPath());
+		Tasks.withoutRoot(app);
 		while (shadowOf(main).getNextStartedActivity() != null) {
 		}
 		assertFalse(new AskForGetRoot(main).call());

@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.TreeSet;
 
@@ -47,11 +45,9 @@ public class LineJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		app = (ExampleApp) RuntimeEnvironment.getApplication();
-		hostFolder = new File(app.getHostAppPrivateDataFolder());
-		assertTrue(hostFolder.getParentFile().getName().startsWith("robolectric-"));
-		assertTrue(hostFolder.mkdirs());
-		write("shared_prefs/account.xml", "first account");
-		write("databases/messages.db", "first messages");
+		hostFolder = Tasks.hostFolder(app);
+		Tasks.write(hostFolder, "shared_prefs/account.xml", "first account");
+		Tasks.write(hostFolder, "databases/messages.db", "first messages");
 		backupFolder = Environment.getExternalStorageDirectory();
 		backupManager = (BackupManager) app.getSystemService(BackupManager.SERVICE);
 		backupManager.setOnErrorListener(tasks);
@@ -77,7 +73,7 @@ public class LineJobsTest {
 		assertEquals(archive.lastModified(), row.getLong(row.getColumnIndex("last_access")));
 		assertTrue(entries(archive).contains(hostFolder.getPath().substring(1) + "/databases/messages.db"));
 
-		write("files/new.txt", "later");
+		Tasks.write(hostFolder, "files/new.txt", "later");
 		backupManager.createBackupActiveLine("ignored", tasks);
 		Tasks.await(tasks.results, 2);
 		assertEquals(Integer.valueOf(0), tasks.results.get(1));
@@ -101,7 +97,7 @@ public class LineJobsTest {
 
 	@Test
 	public void addingANewLineEmptiesThePrivateFolder() throws Exception {
-		int first = saveLine("Line 1");
+		int first = Tasks.saveLine(backupManager, preferences, "Line 1");
 
 		backupManager.addNewLine(tasks);
 		assertEquals(0, tasks.awaitResult());
@@ -113,41 +109,41 @@ public class LineJobsTest {
 
 	@Test
 	public void switchingLinesRestoresTheLinesFiles() throws Exception {
-		int first = saveLine("Line 1");
+		int first = Tasks.saveLine(backupManager, preferences, "Line 1");
 		Tasks added = new Tasks();
 		backupManager.addNewLine(added);
 		added.awaitResult();
-		write("shared_prefs/other.xml", "second account");
-		int second = saveLine("Line 2");
+		Tasks.write(hostFolder, "shared_prefs/other.xml", "second account");
+		int second = Tasks.saveLine(backupManager, preferences, "Line 2");
 
 		backupManager.changeLine(first, tasks);
 		assertEquals(0, tasks.awaitResult());
 
 		assertEquals(first, preferences.getCurrentLine());
 		assertEquals(new TreeSet<String>(Arrays.asList("databases/messages.db", "shared_prefs/account.xml")), files());
-		assertEquals("first account", read("shared_prefs/account.xml"));
+		assertEquals("first account", Tasks.read(hostFolder, "shared_prefs/account.xml"));
 		assertTrue(new File(backupFolder, second + ".tar").exists());
 	}
 
 	@Test
 	public void switchingToALegacyArchiveRestoresItAndRemovesIt() throws Exception {
-		int first = saveLine("Line 1");
+		int first = Tasks.saveLine(backupManager, preferences, "Line 1");
 		assertEquals(0, new ProcessBuilder("gzip", new File(backupFolder, first + ".tar").getPath()).start().waitFor());
 		File legacy = new File(backupFolder, first + ".tar.gz");
 		assertTrue(legacy.exists());
-		write("shared_prefs/account.xml", "changed");
+		Tasks.write(hostFolder, "shared_prefs/account.xml", "changed");
 
 		backupManager.changeLine(first, tasks);
 		assertEquals(0, tasks.awaitResult());
 
-		assertEquals("first account", read("shared_prefs/account.xml"));
+		assertEquals("first account", Tasks.read(hostFolder, "shared_prefs/account.xml"));
 		assertFalse(legacy.exists());
 		assertEquals(first, preferences.getCurrentLine());
 	}
 
 	@Test
 	public void renamingALineKeepsTheStoredNameWhenTheNewOneIsEmpty() throws Exception {
-		int first = saveLine("Line 1");
+		int first = Tasks.saveLine(backupManager, preferences, "Line 1");
 
 		backupManager.renameLine(first, "Work", tasks);
 		assertEquals(0, tasks.awaitResult());
@@ -160,7 +156,7 @@ public class LineJobsTest {
 
 	@Test
 	public void removingTheCurrentLineDeletesItsArchiveAndRow() throws Exception {
-		int first = saveLine("Line 1");
+		int first = Tasks.saveLine(backupManager, preferences, "Line 1");
 
 		backupManager.removeAppBackupFiles(first, tasks);
 		assertEquals(0, tasks.awaitResult());
@@ -172,8 +168,8 @@ public class LineJobsTest {
 
 	@Test
 	public void withoutRootEveryJobReportsTheErrorAndStops() throws Exception {
-		int first = saveLine("Line 1");
-		System.setProperty("roottools.path", Files.createTempDirectory(hostFolder.getParentFile().toPath(), "path").toString());
+		int first = Tasks.saveLine(backupManager, preferences, "Line 1");
+		Tasks.withoutRoot(app);
 
 		backupManager.createBackupActiveLine("Line 2", tasks);
 		backupManager.addNewLine(tasks);
@@ -185,7 +181,7 @@ public class LineJobsTest {
 		assertEquals(Arrays.asList(R.string.error_no_root_access, R.string.error_no_root_access,
 				R.string.error_no_root_access, R.string.error_no_root_access), tasks.errors);
 		assertTrue(tasks.results.isEmpty());
-		assertEquals("first account", read("shared_prefs/account.xml"));
+		assertEquals("first account", Tasks.read(hostFolder, "shared_prefs/account.xml"));
 		assertTrue(new File(backupFolder, first + ".tar").exists());
 	}
 
@@ -203,29 +199,10 @@ public class LineJobsTest {
 		assertEquals(launcher, shadowOf(app).getNextStartedActivity().getComponent());
 	}
 
-	private int saveLine(String name) {
-		Tasks saved = new Tasks();
-		backupManager.createBackupActiveLine(name, saved);
-		assertEquals(0, saved.awaitResult());
-		return preferences.getCurrentLine();
-	}
-
 	private Cursor row(int id) {
 		Cursor cursor = dataProvider.fetchItem(id);
 		cursor.moveToFirst();
 		return cursor;
-	}
-
-	private void write(String path, String text) throws Exception {
-		File file = new File(hostFolder, path);
-		file.getParentFile().mkdirs();
-		FileWriter writer = new FileWriter(file);
-		writer.write(text);
-		writer.close();
-	}
-
-	private String read(String path) throws Exception {
-		return new String(Files.readAllBytes(new File(hostFolder, path).toPath()), "UTF-8");
 	}
 
 	private TreeSet<String> files() throws Exception {

@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.nio.file.Files;
 
 import es.cynotix.twolines.android.core.activities.BackupsFragment;
 import es.cynotix.twolines.android.core.backup.BackupManager;
@@ -51,15 +49,13 @@ public class ListScreenTest {
 	public void setUp() throws Exception {
 		app = (ExampleApp) RuntimeEnvironment.getApplication();
 		preferences = Preferences.getInstance(app);
-		hostFolder = new File(app.getHostAppPrivateDataFolder());
-		assertTrue(hostFolder.getParentFile().getName().startsWith("robolectric-"));
-		assertTrue(hostFolder.mkdirs());
-		write("account.xml", "first");
+		hostFolder = Tasks.hostFolder(app);
+		Tasks.write(hostFolder, "account.xml", "first");
 		BackupManager backupManager = (BackupManager) app.getSystemService(BackupManager.SERVICE);
-		first = saveLine(backupManager, "Line 1");
+		first = Tasks.saveLine(backupManager, preferences, "Line 1");
 		preferences.resetCurrentLine();
-		write("account.xml", "second");
-		second = saveLine(backupManager, "Line 2");
+		Tasks.write(hostFolder, "account.xml", "second");
+		second = Tasks.saveLine(backupManager, preferences, "Line 2");
 
 		activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
 		fragment = (BackupsFragment) activity.getSupportFragmentManager().findFragmentByTag(BackupsFragment.TAG);
@@ -89,22 +85,22 @@ public class ListScreenTest {
 	public void tappingAnotherRowSwitchesToItsLine() throws Exception {
 		click(1);
 		File account = new File(hostFolder, "account.xml");
-		for (int i = 0; i < 1000 && !(preferences.getCurrentLine() == first && account.exists() && "first".equals(read("account.xml"))); i++) {
+		for (int i = 0; i < 1000 && !(preferences.getCurrentLine() == first && account.exists() && "first".equals(Tasks.read(hostFolder, "account.xml"))); i++) {
 			Tasks.idle(10);
 		}
-		assertEquals("first", read("account.xml"));
+		assertEquals("first", Tasks.read(hostFolder, "account.xml"));
 		assertEquals(first, preferences.getCurrentLine());
 	}
 
 	@Test
 	public void withoutRootATapShowsTheErrorAndKeepsTheLine() throws Exception {
-		System.setProperty("roottools.path", Files.createTempDirectory(hostFolder.getParentFile().toPath(), "path").toString());
+		Tasks.withoutRoot(app);
 		click(1);
 		for (int i = 0; i < 1000 && ShadowToast.shownToastCount() == 0; i++) {
 			Tasks.idle(10);
 		}
 		assertEquals("Root access was denied", ShadowToast.getTextOfLatestToast());
-		assertEquals("second", read("account.xml"));
+		assertEquals("second", Tasks.read(hostFolder, "account.xml"));
 	}
 
 	@Test
@@ -183,20 +179,4 @@ public class ListScreenTest {
 		return ((TextView) row.findViewById(R.id.backup_name)).getText().toString();
 	}
 
-	private int saveLine(BackupManager backupManager, String name) {
-		Tasks saved = new Tasks();
-		backupManager.createBackupActiveLine(name, saved);
-		assertEquals(0, saved.awaitResult());
-		return preferences.getCurrentLine();
-	}
-
-	private void write(String path, String text) throws Exception {
-		FileWriter writer = new FileWriter(new File(hostFolder, path));
-		writer.write(text);
-		writer.close();
-	}
-
-	private String read(String path) throws Exception {
-		return new String(Files.readAllBytes(new File(hostFolder, path).toPath()), "UTF-8");
-	}
 }

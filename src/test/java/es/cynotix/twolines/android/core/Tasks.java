@@ -1,5 +1,6 @@
 package es.cynotix.twolines.android.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import es.cynotix.twolines.android.core.backup.BackupManager;
+import es.cynotix.twolines.example.ExampleApp;
 
 /**
  * The tasks hop between a background thread and the main looper: this listener records their
@@ -53,6 +58,48 @@ public class Tasks implements BackupManager.OnFinishTaskListener, BackupManager.
 			throw new RuntimeException(e);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Saves the active line under the name and answers its id.
+	 */
+	public static int saveLine(BackupManager backupManager, Preferences preferences, String name) {
+		Tasks saved = new Tasks();
+		backupManager.createBackupActiveLine(name, saved);
+		assertEquals(0, saved.awaitResult());
+		return preferences.getCurrentLine();
+	}
+
+	/**
+	 * The host app's private folder, made new: it lies in Robolectric's temporary folder of the
+	 * test, as the shell commands run as root on it.
+	 */
+	public static File hostFolder(ExampleApp app) {
+		File hostFolder = new File(app.getHostAppPrivateDataFolder());
+		assertTrue(hostFolder.getParentFile().getName().startsWith("robolectric-"));
+		assertTrue(hostFolder.mkdirs());
+		return hostFolder;
+	}
+
+	/**
+	 * RootTools finds no su from here on: its path is an empty folder in the test's temporary
+	 * folder.
+	 */
+	public static void withoutRoot(ExampleApp app) throws Exception {
+		File testFolder = new File(app.getApplicationInfo().dataDir).getParentFile();
+		System.setProperty("roottools.path", Files.createTempDirectory(testFolder.toPath(), "path").toString());
+	}
+
+	public static void write(File folder, String path, String text) throws Exception {
+		File file = new File(folder, path);
+		file.getParentFile().mkdirs();
+		FileWriter writer = new FileWriter(file);
+		writer.write(text);
+		writer.close();
+	}
+
+	public static String read(File folder, String path) throws Exception {
+		return new String(Files.readAllBytes(new File(folder, path).toPath()), "UTF-8");
 	}
 
 	/**
