@@ -24,6 +24,7 @@ import java.util.TreeSet;
 
 import es.cynotix.twolines.android.core.backup.BackupManager;
 import es.cynotix.twolines.android.core.data.DataProvider;
+import es.cynotix.twolines.android.core.model.Backup;
 import es.cynotix.twolines.example.ExampleApp;
 
 /**
@@ -108,7 +109,7 @@ public class LineJobsTest {
 	}
 
 	@Test
-	public void switchingLinesRestoresTheLinesFiles() throws Exception {
+	public void switchingLinesRestoresTheLinesFilesAndAnswersAMissingArchive() throws Exception {
 		int first = Tasks.saveLine(backupManager, preferences, "Line 1");
 		Tasks added = new Tasks();
 		backupManager.addNewLine(added);
@@ -123,6 +124,12 @@ public class LineJobsTest {
 		assertEquals(new TreeSet<String>(Arrays.asList("databases/messages.db", "shared_prefs/account.xml")), files());
 		assertEquals("first account", Tasks.read(hostFolder, "shared_prefs/account.xml"));
 		assertTrue(new File(backupFolder, second + ".tar").exists());
+
+		Backup unsaved = new Backup();
+		unsaved.setName("Line 3");
+		backupManager.changeLine((int) dataProvider.insertData(unsaved), tasks);
+		Tasks.await(tasks.results, 2);
+		assertEquals(Integer.valueOf(-1), tasks.results.get(1));
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -134,15 +136,17 @@ public class ListScreenTest {
 	}
 
 	@Test
-	public void rowsKeepTheirLineAfterScrolling() {
+	public void reloadingClosesTheOldCursorAndRowsKeepTheirLineAfterScrolling() {
 		for (int i = 3; i <= 16; i++) {
 			Backup backup = new Backup();
 			backup.setName("Line " + i);
 			backup.setLastAccess(System.currentTimeMillis());
 			DataProvider.get(app).insertData(backup);
 		}
+		Cursor shown = ((CursorAdapter) fragment.getListAdapter()).getCursor();
 		fragment.refresh();
 		awaitRows(16);
+		assertTrue(shown.isClosed());
 		for (int i = 0; i < 20; i++) {
 			list.scrollListBy(-100);
 			Tasks.idle(0);

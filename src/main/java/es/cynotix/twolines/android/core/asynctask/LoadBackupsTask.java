@@ -23,7 +23,7 @@ public class LoadBackupsTask extends SafeAsyncTask<Cursor> {
 		// The adapter may be null; the loaded cursor is then passed on to the parent handler
 		// without being shown.
 		if (adapter != null) {
-			adapter.swapCursor(result);
+			adapter.changeCursor(result);
 		}
 		super.onSuccess(result);
 	}

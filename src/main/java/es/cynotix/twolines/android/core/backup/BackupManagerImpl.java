@@ -82,6 +82,7 @@ public class BackupManagerImpl implements BackupManager {
 							mMounts.add(element);
 					}
 				}
+				scanner.close();
 			}
 		} catch (Exception e) {
 			if(TwoLinesCoreApp.debug) {
@@ -107,6 +108,7 @@ public class BackupManagerImpl implements BackupManager {
 							mVold.add(element);
 					}
 				}
+				scanner.close();
 			}
 		} catch (Exception e) {
 			if(TwoLinesCoreApp.debug) {
@@ -189,9 +191,15 @@ public class BackupManagerImpl implements BackupManager {
                                     case 0:
                                     	restoreAppCopy(backupID, onFinishTaskListener);
                                     break;
+                                    case -1:
+                                    	onFinishTaskListener.onFinishTask(result);
+                                    break;
                                 }
                         	}
                         });
+                    break;
+                    case -1:
+                        onFinishTaskListener.onFinishTask(result);
                     break;
                 }
             }
@@ -209,6 +217,9 @@ public class BackupManagerImpl implements BackupManager {
                 switch (result){
                     case 0:
                         removeAppPrivateFiles(onFinishTaskListener);
+                    break;
+                    case -1:
+                        onFinishTaskListener.onFinishTask(result);
                     break;
                 }
             }
@@ -239,6 +250,9 @@ public class BackupManagerImpl implements BackupManager {
                     switch (result){
                         case 0:
                             compressAppPrivateFolder(preferences.getCurrentLine(), onFinishTaskListener);
+                        break;
+                        case -1:
+                            onFinishTaskListener.onFinishTask(result);
                         break;
                     }
                 }
@@ -306,6 +320,9 @@ public class BackupManagerImpl implements BackupManager {
                         if (TwoLinesCoreApp.debug) {
                             Log.e(getClass().getName(), "killAppProcess ERROR ");
                         }
+                    	if (onFinishTaskListener != null) {
+                    		onFinishTaskListener.onFinishTask(result);
+                    	}
                         break;
                     case -5:
                         if (TwoLinesCoreApp.debug) {
@@ -337,6 +354,9 @@ public class BackupManagerImpl implements BackupManager {
                         if (TwoLinesCoreApp.debug) {
                             Log.e(getClass().getName(), "removeWhatsappPrivateFiles ERROR ");
                         }
+                    	if (onFinishTaskListener != null) {
+                    		onFinishTaskListener.onFinishTask(result);
+                    	}
                         break;
                     case -5:
                         if (TwoLinesCoreApp.debug) {
@@ -402,9 +422,15 @@ public class BackupManagerImpl implements BackupManager {
 							    			        		backup.setLastAccess(getLastModified(id));
 							    			        		updateDatabaseBackup(backup, onFinishTaskListener);
 							                            break;
+							                            case -1:
+							                            	onFinishTaskListener.onFinishTask(result);
+							                            break;
 							                        }
 												}
 											});
+			                            break;
+			                            case -1:
+			                            	onFinishTaskListener.onFinishTask(result);
 			                            break;
 			                        }
 			                    }
@@ -447,6 +473,9 @@ public class BackupManagerImpl implements BackupManager {
                         if (TwoLinesCoreApp.debug) {
                             Log.e(getClass().getName(), "removeWhatsappBackupFiles ERROR ");
                         }
+                    	if (onFinishTaskListener != null) {
+                    		onFinishTaskListener.onFinishTask(result);
+                    	}
                         break;
                     case -5:
                         if (TwoLinesCoreApp.debug) {
@@ -494,6 +523,9 @@ public class BackupManagerImpl implements BackupManager {
                         if (TwoLinesCoreApp.debug) {
                             Log.e(getClass().getName(), "restoreAppCopy ERROR ");
                         }
+                    	if (onFinishTaskListener != null) {
+                    		onFinishTaskListener.onFinishTask(result);
+                    	}
                         break;
                     case -5:
                         if (TwoLinesCoreApp.debug) {

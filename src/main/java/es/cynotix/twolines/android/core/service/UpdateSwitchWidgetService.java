@@ -62,9 +62,12 @@ public class UpdateSwitchWidgetService extends Service {
 		// With no matching line the cursor is empty and the widget shows an empty name.
 		final Cursor cursor = dataProvider.fetchItem(preferences.getCurrentLine());
 		String currentLineName = "";
-		// The cursor is read once here and then left open.
+		// The cursor is read once here and then closed.
 		if (cursor != null && cursor.moveToFirst()) {
 			currentLineName = CursorUtils.getString(cursor, DbAdapter.Columns.Items.NAME);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		// With no widgets on the home screen the loop does nothing and the service still returns
 		// normally.
