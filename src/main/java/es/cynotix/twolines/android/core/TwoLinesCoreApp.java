@@ -94,19 +94,19 @@ public abstract class TwoLinesCoreApp extends Application {
 	}
 
 	/**
-	 * Exposes the app-wide singletons under custom service names; the strings must match exactly
-	 * what callers request, otherwise lookup falls through to the platform.
+	 * Exposes the app-wide singletons under their SERVICE names; any other name falls through to
+	 * the platform.
 	 */
 	@Override
 	public Object getSystemService(String name) {
-		if ("es.cynotix.twolinescore.android.DataProvider.SERVICE".equals(name)) {
+		if (DataProvider.SERVICE.equals(name)) {
 			return dataProvider;
 		}
-		if ("es.cynotix.twolines.android.backup.BackupManager.SERVICE".equals(name)) {
+		if (BackupManager.SERVICE.equals(name)) {
 			return backupManager;
 		}
 
-		if ("es.cynotix.twolines.android.core.clientassets.AssetManager.SERVICE".equals(name)) {
+		if (AssetManager.SERVICE.equals(name)) {
 			return assetManager;
 		}
 		return super.getSystemService(name);

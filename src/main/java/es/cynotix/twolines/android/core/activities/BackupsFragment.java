@@ -31,6 +31,7 @@ import es.cynotix.twolines.android.core.adapter.BackupsCursorAdapter;
 import es.cynotix.twolines.android.core.asynctask.LoadBackupsTask;
 import es.cynotix.twolines.android.core.clientassets.AssetManager;
 import es.cynotix.twolines.android.core.data.DataProvider;
+import es.cynotix.twolines.android.core.service.UpdateSwitchWidgetService;
 import es.cynotix.twolines.core.android.utils.TwoLinesActionModeCallback;
 
 import java.util.ArrayList;
@@ -271,7 +272,7 @@ public class BackupsFragment extends ListFragment {
 		preferences = Preferences.getInstance(getActivity());
 		// Only a launch from the widget, flagged by this intent extra, records the widget-click
 		// event.
-		if (getActivity().getIntent() != null && getActivity().getIntent().getBooleanExtra("es.cynotix.android.extra.ON_WIDGET_CLICK", false)) {
+		if (getActivity().getIntent() != null && getActivity().getIntent().getBooleanExtra(UpdateSwitchWidgetService.EXTRA_ON_WIDGET_CLICK, false)) {
 			instrumentation.sendEvent(R.string.category_user, R.string.action_widget_click);
 		}
 		// Keeps the fragment and its fields across configuration changes.
