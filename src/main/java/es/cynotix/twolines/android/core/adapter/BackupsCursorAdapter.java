@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import es.cynotix.twolines.android.core.Preferences;
 import es.cynotix.twolines.android.core.R;
+import es.cynotix.twolines.android.core.data.DbAdapter;
 import es.cynotix.twolines.core.android.utils.CursorUtils;
 
 import java.util.Calendar;
@@ -25,9 +26,9 @@ public class BackupsCursorAdapter extends CursorAdapter {
     private LayoutInflater inflater;
 
     public BackupsCursorAdapter(Context context, Cursor cursor){
-        // Flags Integer.MIN_VALUE sets every flag bit, so the adapter may auto-requery and also
-        // registers a content observer; changes to the cursor refresh the list.
-        super(context, cursor, Integer.MIN_VALUE);
+        // No flags: the adapter neither requeries nor observes the cursor; the list is refreshed
+        // when LoadBackupsTask hands it a new cursor.
+        super(context, cursor, 0);
         this.inflater = LayoutInflater.from(context);
         Preferences preferences = Preferences.getInstance(context);
         // The active line is read once here, so a line switched later is not highlighted until a
@@ -71,7 +72,7 @@ public class BackupsCursorAdapter extends CursorAdapter {
         holder.container = view;
         // The row view takes the backup _id as its view id; bindView sets it again when the view
         // is rebound to another row.
-        int id = CursorUtils.getInt(cursor, "_id");
+        int id = CursorUtils.getInt(cursor, DbAdapter.Columns.ID);
         view.setId(id);
         view.setTag(holder);
 
@@ -103,11 +104,11 @@ public class BackupsCursorAdapter extends CursorAdapter {
     }
 
     private String getName(Cursor cursor) {
-        return CursorUtils.getString(cursor, "name");
+        return CursorUtils.getString(cursor, DbAdapter.Columns.Items.NAME);
     }
 
     private long getLastAccessDateMillis(Cursor cursor) {
-        return CursorUtils.getLong(cursor, "last_access");
+        return CursorUtils.getLong(cursor, DbAdapter.Columns.Items.LAST_ACCESS);
     }
 
 
@@ -134,6 +135,6 @@ public class BackupsCursorAdapter extends CursorAdapter {
     }
 
     private int getBackupId(Cursor cursor) {
-        return CursorUtils.getInt(cursor, "_id");
+        return CursorUtils.getInt(cursor, DbAdapter.Columns.ID);
     }
 }
