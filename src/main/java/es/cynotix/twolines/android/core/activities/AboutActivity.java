@@ -81,8 +81,8 @@ public class AboutActivity extends ActionBarActivity {
 				Log.e(getClass().getName(), e.getMessage()); }
 		}
 
-		String linkifyText = getString(assetManager.getAppNameRes());
-		title.setText(resources.getString(R.string.name_version, linkifyText, appVersion));
+		String appName = getString(assetManager.getAppNameRes());
+		title.setText(resources.getString(R.string.name_version, appName, appVersion));
 
 
 		// A result of zero skips link setup and the body text entirely, leaving the body empty.
