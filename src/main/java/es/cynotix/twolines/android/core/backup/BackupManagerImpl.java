@@ -61,10 +61,10 @@ public class BackupManagerImpl implements BackupManager {
 	public Map<String, File> getAllStorageLocations(String publicPath) {
 		Map<String, File> map = new HashMap<String, File>(10);
 
-		List<String> mMounts = new ArrayList<String>(10);
-		List<String> mVold = new ArrayList<String>(10);
-		mMounts.add("/mnt/sdcard");
-		mVold.add("/mnt/sdcard");
+		List<String> mounts = new ArrayList<String>(10);
+		List<String> voldMounts = new ArrayList<String>(10);
+		mounts.add("/mnt/sdcard");
+		voldMounts.add("/mnt/sdcard");
 
 		try {
 			File mountFile = new File("/proc/mounts");
@@ -79,7 +79,7 @@ public class BackupManagerImpl implements BackupManager {
 						// don't add the default mount path
 						// it's already in the list.
 						if (!element.equals("/mnt/sdcard"))
-							mMounts.add(element);
+							mounts.add(element);
 					}
 				}
 				scanner.close();
@@ -105,7 +105,7 @@ public class BackupManagerImpl implements BackupManager {
 							element = element.substring(0, element.indexOf(":"));
 
 						if (!element.equals("/mnt/sdcard"))
-							mVold.add(element);
+							voldMounts.add(element);
 					}
 				}
 				scanner.close();
@@ -118,16 +118,16 @@ public class BackupManagerImpl implements BackupManager {
 
 		// keep only the mounts that are also
 		// listed in vold.fstab
-		for (int i = 0; i < mMounts.size(); i++) {
-			String mount = mMounts.get(i);
-			if (!mVold.contains(mount))
-				mMounts.remove(i--);
+		for (int i = 0; i < mounts.size(); i++) {
+			String mount = mounts.get(i);
+			if (!voldMounts.contains(mount))
+				mounts.remove(i--);
 		}
-		mVold.clear();
+		voldMounts.clear();
 
 		List<String> mountHash = new ArrayList<String>(10);
 		String relativePath = TextUtils.substring(publicPath, TextUtils.indexOf(publicPath, "/Android"), publicPath.length());
-		for (String mount : mMounts) {
+		for (String mount : mounts) {
 			File root = new File(mount + relativePath);
 			if (root.exists() && root.isDirectory() && root.canWrite()) {
 				// fingerprint of the directory contents, so mounts showing the same storage are added once
@@ -152,7 +152,7 @@ public class BackupManagerImpl implements BackupManager {
 			}
 		}
 
-		mMounts.clear();
+		mounts.clear();
 
 		if (map.isEmpty()) {
 			File internalStorage = Environment.getExternalStorageDirectory();
