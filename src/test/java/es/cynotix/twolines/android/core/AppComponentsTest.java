@@ -52,7 +52,7 @@ import es.cynotix.twolines.example.ExampleApp;
  * started as Android starts it, with ExampleApp as the application.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppJobsTest {
+public class AppComponentsTest {
 
 	private ExampleApp app;
 

@@ -28,12 +28,12 @@ import es.cynotix.twolines.android.core.model.Backup;
 import es.cynotix.twolines.example.ExampleApp;
 
 /**
- * The line jobs through the application's BroadcastBackupManager, BackupManagerImpl and root
+ * The line operations through the application's BroadcastBackupManager, BackupManagerImpl and root
  * shell. The host app's private folder is a fresh folder in Robolectric's temporary folder of the
  * test, and its process name matches no process.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LineJobsTest {
+public class LineOperationsTest {
 
 	private ExampleApp app;
 	private BackupManager backupManager;
@@ -174,7 +174,7 @@ public class LineJobsTest {
 	}
 
 	@Test
-	public void withoutRootEveryJobReportsTheErrorAndStops() throws Exception {
+	public void withoutRootEveryOperationReportsTheErrorAndStops() throws Exception {
 		int first = Tasks.saveLine(backupManager, preferences, "Line 1");
 		Tasks.withoutRoot(app);
 
