@@ -24,7 +24,7 @@ public final class Instrumentation {
 		if (instance == null) {
 			instance = new Instrumentation(context);
 		}
-		// Runs on every call, so the latest caller's context replaces the one stored at creation.
+		// Runs on every call, but setContext has an empty body: the context stored at creation stays.
 		instance.setContext(context);
 		return instance;
 	}
