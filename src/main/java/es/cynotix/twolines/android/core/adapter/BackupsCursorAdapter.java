@@ -72,7 +72,7 @@ public class BackupsCursorAdapter extends CursorAdapter {
         holder.container = view;
         // The row view takes the backup _id as its view id; bindView sets it again when the view
         // is rebound to another row.
-        int id = CursorUtils.getInt(cursor, DbAdapter.Columns.ID);
+        int id = getBackupId(cursor);
         view.setId(id);
         view.setTag(holder);
 
